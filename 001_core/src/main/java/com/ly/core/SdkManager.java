@@ -201,6 +201,8 @@ private boolean isInit = false;
         SystemHooker.init();
         ResUtil.setResource(application.getResources(), context.getPackageName());
         int sdkThreadHandType = 0;
+        getSystem();
+        getPluginManager();
         JSdk.nativeInit(sdkThreadHandType);
         if(sdkThreadHandType==1){
             ThreadUtil.startNativeUpdate();

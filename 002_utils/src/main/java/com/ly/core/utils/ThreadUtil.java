@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ly.core.nativ.JniSdkManager;
+import com.ly.core.jni.JSdk;
 
 public class ThreadUtil {
 	static Thread mUiThread = null;
@@ -22,7 +22,7 @@ public class ThreadUtil {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
-				JniSdkManager.nativeUpdate();
+				JSdk.nativeUpdate();
 				// Clearing first leaves one pending tick, so repeated starts never double the
 				// update rate.
 				mHandler.removeMessages(-1);
@@ -38,7 +38,7 @@ public class ThreadUtil {
 		return mHandler;
 	}
 
-	public static void runOnUiThread(Runnable r) {
+	public static void runOnMainThread(Runnable r) {
 		// Before init, mUiThread is null, so every call posts rather than running inline.
 		if (Thread.currentThread() != mUiThread) {
 			mHandler.post(r);
