@@ -1,0 +1,6 @@
+package com.ly.core.bridge;
+
+public class AdsApi {
+    public interface LoadAdCallback {
+    }
+}

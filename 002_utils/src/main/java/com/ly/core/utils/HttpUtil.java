@@ -1,0 +1,6 @@
+package com.ly.core.utils;
+
+public class HttpUtil {
+	public interface RequestHttpCallback {
+	}
+}
