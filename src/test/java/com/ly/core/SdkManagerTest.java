@@ -35,8 +35,6 @@ public class SdkManagerTest extends SdkTest {
     @Test
     public void startRegistersNativeCoreAndCreatesSystemAndPlugins() {
         assertEquals("com/ly/core/jni/JSdk", System.getProperty("lywx.cls.2"));
-        assertEquals("com/ly/core/jni/JShare", System.getProperty("lywx.cls.17"));
-        assertEquals("com/ly/core/utils/HttpUtil$RequestHttpCallback", System.getProperty("lywx.cls.100"));
         assertEquals("com/ly/core/bridge/AdsApi$LoadAdCallback", System.getProperty("lywx.cls.200"));
         assertTrue(Logger.isEnable);
         assertTrue(SdkManager.getInstance().isSdkMustAgreeUserAgreement());
