@@ -73,7 +73,7 @@ public class SdkSystem {
     }
 
     public String getPackageName() {
-        return sdkManager.getApplication().getPackageName();
+        return AppInfoUtil.getPackageName();
     }
 
     public String getAppName() {
