@@ -65,7 +65,8 @@ public class DownAppTest extends SdkTest {
         assertFalse(dialog.isShowing());
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("file://" + apk, install.getDataString());
+        assertEquals(game.getSystemService(DownloadManager.class).getUriForDownloadedFile(1), install.getData());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -505,8 +505,8 @@ private boolean isInit = false;
         Uri downloadFileUri = dManager.getUriForDownloadedFile(downloadApkId);
         if (downloadFileUri != null) {
             Logger.i(DownloadManager.class.getSimpleName(), downloadFileUri.toString());
-            install.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
-            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
+            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(install);
         } else {
             Logger.i(DownloadManager.class.getSimpleName(), "download error");
