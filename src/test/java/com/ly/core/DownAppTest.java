@@ -74,6 +74,7 @@ public class DownAppTest extends SdkTest {
         startDownload(true).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, downloads.getRequestCount());
+        assertTrue(SdkManager.getInstance().downApp(game, "Game", "", "com.ly.game", "http://localhost/game.apk", false, true));
     }
 
     @Test

@@ -473,6 +473,7 @@ private boolean isInit = false;
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dm.clearCurrentTask(downloadId);
+                        SdkManager.this.downloadId = 0;
                     }
                 });
                 progressDialog.show();
