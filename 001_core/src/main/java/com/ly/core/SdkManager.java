@@ -353,7 +353,7 @@ private boolean isInit = false;
 
     public Activity getMainActivity() {
         if (mainActivity == null || mainActivity.isFinishing() || mainActivity.isDestroyed()) {
-            return mainActivity;
+            return null;
         } else {
             return mainActivity;
         }
