@@ -517,8 +517,8 @@ private boolean isInit = false;
     public void doAppUpdate(Activity activity) {
         try {
             Class<?> clazz = appClassLoader.loadClass("com.lygame.framework.utils.AppUpdateUtil");
-            Method postDownloadMethod = clazz.getMethod("doUpdate", Activity.class);
-            postDownloadMethod.invoke(null, activity);
+            Method doUpdateMethod = clazz.getMethod("doUpdate", Activity.class);
+            doUpdateMethod.invoke(null, activity);
         } catch (Exception e) {
         }
     }
